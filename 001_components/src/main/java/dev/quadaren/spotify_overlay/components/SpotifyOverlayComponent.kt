@@ -26,7 +26,7 @@ class SpotifyOverlayComponent(
 ) : FlowLayout(horizontalSizing, verticalSizing, Algorithm.HORIZONTAL) {
 
     /**
-     * Redraws the whole HUD on every frame from SpotifyOverlay.activeSettings and currentMedia.
+     * Redraws the whole HUD on every frame from SpotifyOverlay.config and currentMedia.
      * Each HUD_TYPE has its own layout numbers, so a new HUD_TYPE needs a branch in every when
      * below.
      */
@@ -36,7 +36,7 @@ class SpotifyOverlayComponent(
 
 
 
-        val activeSettings = SpotifyOverlay.activeSettings
+        val activeSettings = SpotifyOverlay.config
         // The scale setting is offset by 0.5, so a setting of 0.5 draws at 1.0 and a setting of 0
         // draws at half size.
         val scale = 0.5f + activeSettings.scale
@@ -195,15 +195,15 @@ class SpotifyOverlayComponent(
                 SpotifyOverlay.lastDownloadedImage
             } else {
                 val cornerRadius = activeSettings.cornerRadius
-                ImageHandler.loadImage(
-                    if (cornerRadius > 1) (cornerRadius * 7.5 - (when (activeSettings.hudType) {
+                ImageHandler.downloadImage(
+                    SpotifyOverlay.currentMedia?.imageUrl!!,
+                    cornerRadius = if (cornerRadius > 1) (cornerRadius * 7.5 - (when (activeSettings.hudType) {
                         HUD_TYPE.BIG_COVER -> cornerRadius * 4.5
                         else -> 0.0
                     })).toInt() else 0,
-                    CACHE = true,
-                    BIGGEST = activeSettings.hudType != HUD_TYPE.MEDIUM_COVER,
-                    NO_COLOR = activeSettings.hudType != HUD_TYPE.BIG_COVER,
-                    FOR_HUD = activeSettings.hudType == HUD_TYPE.DEFAULT
+                    roundTopRight = activeSettings.hudType != HUD_TYPE.MEDIUM_COVER,
+                    roundBottomLeft = activeSettings.hudType != HUD_TYPE.BIG_COVER,
+                    roundBottomRight = activeSettings.hudType == HUD_TYPE.DEFAULT
                 )
             }
 

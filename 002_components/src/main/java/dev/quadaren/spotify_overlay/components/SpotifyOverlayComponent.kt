@@ -174,9 +174,9 @@ class SpotifyOverlayComponent(
                 ImageHandler.downloadImage(
                     SpotifyOverlay.currentMedia?.imageUrl!!,
                     cornerRadius = if (radius > 1) ((radius * 7.5) - if (hudType == HUD_TYPE.BIG_COVER) radius * 4.5 else 0.0).toInt() else 0,
-                    isCircle = hudType != HUD_TYPE.MEDIUM_COVER,
-                    registerImage = hudType != HUD_TYPE.BIG_COVER,
-                    flipped = hudType == HUD_TYPE.DEFAULT
+                    roundTopRight = hudType != HUD_TYPE.MEDIUM_COVER,
+                    roundBottomLeft = hudType != HUD_TYPE.BIG_COVER,
+                    roundBottomRight = hudType == HUD_TYPE.DEFAULT
                 )
             }
             // Only a non-EMPTY result is cached, so an empty result leaves the old URL in place

@@ -1,0 +1,6 @@
+// Stand-in for Fabric's client entrypoint interface.
+package net.fabricmc.api
+
+interface ClientModInitializer {
+    fun onInitializeClient()
+}
