@@ -31,13 +31,12 @@ object SpotifyFeed {
         val request = HttpRequest.newBuilder(URI("${config.apiUrl}/v1/me/player/currently-playing"))
             .header("Authorization", "Bearer ${config.token}").build()
         val response = client.send(request, HttpResponse.BodyHandlers.ofString())
-        val body = response.body().takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it) }
         when (response.statusCode()) {
-            200 -> body?.asJsonObject?.let(::toMedia)
+            200 -> toMedia(JsonParser.parseString(response.body()).asJsonObject)
             204 -> null
             else -> Media(
                 isError = true,
-                error = runCatching { body!!.asJsonObject["error"].asJsonObject["message"].asString }
+                error = runCatching { JsonParser.parseString(response.body()).asJsonObject["error"].asJsonObject["message"].asString }
                     .getOrElse { "HTTP ${response.statusCode()}" }
             )
         }

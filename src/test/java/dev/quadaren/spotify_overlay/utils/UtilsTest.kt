@@ -26,12 +26,15 @@ class UtilsTest {
         val image = BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB)
         image.createGraphics().apply { color = Color.RED; fillRect(0, 0, 20, 20) }
         val corners = listOf(0 to 0, 19 to 0, 0 to 19, 19 to 19)
-        fun alphas(radius: Int, flags: Boolean) = ImageHandler.roundCorners(image, radius, flags, flags, flags)
-            .let { rounded -> corners.map { (x, y) -> rounded.getRGB(x, y) ushr 24 } }
+        fun alphas(radius: Int, topRight: Boolean, bottomLeft: Boolean, bottomRight: Boolean) =
+            ImageHandler.roundCorners(image, radius, topRight, bottomLeft, bottomRight)
+                .let { rounded -> corners.map { (x, y) -> rounded.getRGB(x, y) ushr 24 } }
 
-        assertEquals(listOf(0, 255, 255, 255), alphas(5, false))
-        assertEquals(listOf(0, 0, 0, 0), alphas(5, true))
-        assertEquals(listOf(255, 255, 255, 255), alphas(0, true))
+        assertEquals(listOf(0, 255, 255, 255), alphas(5, false, false, false))
+        assertEquals(listOf(0, 0, 255, 255), alphas(5, true, false, false))
+        assertEquals(listOf(0, 255, 0, 255), alphas(5, false, true, false))
+        assertEquals(listOf(0, 255, 255, 0), alphas(5, false, false, true))
+        assertEquals(listOf(255, 255, 255, 255), alphas(0, true, true, true))
         assertEquals(255, ImageHandler.roundCorners(image, 5, true, true, true).getRGB(1, 1) ushr 24)
     }
 
