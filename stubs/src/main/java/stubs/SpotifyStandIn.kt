@@ -16,6 +16,7 @@ class SpotifyStandIn(queueFile: File, private val token: String) {
     private val queue = JsonParser.parseString(queueFile.readText()).asJsonObject
     private val tracks = queue["tracks"].asJsonArray.map { it.asJsonObject }
     private val covers = tracks.map { File(queueFile.absoluteFile.parentFile, it["cover"].asString) }
+    private val coverWidths = covers.map { ImageIO.read(it).width }
     private val started = System.currentTimeMillis()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url = "http://127.0.0.1:${server.address.port}"
@@ -48,7 +49,7 @@ class SpotifyStandIn(queueFile: File, private val token: String) {
             }
             val image = JsonObject().apply {
                 addProperty("url", "$url/covers/$index")
-                addProperty("width", ImageIO.read(covers[index]).width)
+                addProperty("width", coverWidths[index])
             }
             val item = JsonObject().apply {
                 addProperty("name", track["name"].asString)
