@@ -37,9 +37,8 @@ class class_310 private constructor() : Executor {
 
 /** [TextRenderer] */
 class class_327 {
-    val font = Font(Font.SANS_SERIF, Font.PLAIN, 9)
-    fun method_1727(text: String) =
-        BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(font).stringWidth(text)
+    val metrics = BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(Font(Font.SANS_SERIF, Font.PLAIN, 9))
+    fun method_1727(text: String) = metrics.stringWidth(text)
 }
 
 /** [Text] */

@@ -1,8 +1,7 @@
-// Stand-in for the owo-lib UI classes the mod calls: a flow layout that only keeps its absolute
-// position, owo's draw context with scaled text, and the Hud registry the host draws each frame.
+// Stand-in for the owo-lib UI core classes the mod calls: owo's draw context with scaled text,
+// Component, Sizing and Positioning.
 package io.wispforest.owo.ui.core
 
-import io.wispforest.owo.ui.container.FlowLayout
 import java.awt.Color
 import java.awt.image.BufferedImage
 import net.minecraft.class_2561
@@ -21,10 +20,10 @@ class OwoUIDrawContext(image: BufferedImage) : class_332(image) {
         matrices.method_22904(x.toDouble(), y.toDouble(), 0.0)
         matrices.method_22905(scale, scale, 1f)
         paint {
-            val font = class_310.method_1551().field_1772.font
-            it.font = font
+            val textRenderer = class_310.method_1551().field_1772
+            it.font = textRenderer.metrics.font
             it.color = Color(color, true)
-            it.drawString(text.string, 0, it.getFontMetrics(font).ascent)
+            it.drawString(text.string, 0, textRenderer.metrics.ascent)
         }
         matrices.method_22909()
     }
