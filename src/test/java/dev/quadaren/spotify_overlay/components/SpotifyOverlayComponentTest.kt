@@ -53,5 +53,16 @@ class SpotifyOverlayComponentTest {
         assertTrue(cover.width > 20, cover.toString())
         assertEquals(Color.MAGENTA.rgb, frame.image.getRGB(cover.centerX.toInt(), cover.centerY.toInt()))
         assertNotEquals(Color.MAGENTA.rgb, frame.image.getRGB(cover.x, cover.y))
+
+        // A track under a second long has a duration of 0: only the handle is drawn, at the start.
+        val short = SpotifyStandIn(writeQueue(dir, 500, paused = true), "token")
+        SpotifyOverlay.config.apiUrl = short.url
+        while (System.currentTimeMillis() < deadline + 3_000 && SpotifyOverlay.currentMedia?.duration != 0) {
+            HostExample.frame()
+            Thread.sleep(50)
+        }
+        val handle = bounds(HostExample.frame(), Color(SpotifyOverlay.config.color).rgb)
+        short.stop()
+        assertTrue(handle.width in 1..2 * handle.height && handle.x < progress.x + handle.width, handle.toString())
     }
 }

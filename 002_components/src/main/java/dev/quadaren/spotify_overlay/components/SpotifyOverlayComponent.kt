@@ -277,7 +277,7 @@ class SpotifyOverlayComponent(
             val current = SpotifyOverlay.currentMedia?.position
             val max = SpotifyOverlay.currentMedia?.duration
 
-            if (current != null && max != null) current / max else 0.0
+            if (current != null && max != null && max > 0) (current / max).coerceIn(0.0, 1.0) else 0.0
         }
         fillDouble(
             context, layer,
