@@ -27,20 +27,25 @@ class SpotifyOverlayComponentTest {
         return box
     }
 
+    /** Draws frames until [done] holds, for at most 5 seconds, and returns the next one. */
+    private fun frameWhen(done: () -> Boolean): class_332 {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < deadline && !done()) {
+            HostExample.frame()
+            Thread.sleep(50)
+        }
+        return HostExample.frame()
+    }
+
     @Test
     fun `draws the track Spotify plays`() {
         val spotify = SpotifyStandIn(writeQueue(dir, 6_000), "token")
         File("config").mkdirs()
         File("config/spotify-overlay.json").writeText("""{"apiUrl": "${spotify.url}", "token": "token"}""")
         HostExample.boot()
-        val deadline = System.currentTimeMillis() + 5_000
-        while (System.currentTimeMillis() < deadline &&
-            (SpotifyOverlay.lastDownloadedImageUrl == null || (SpotifyOverlay.currentMedia?.position ?: 0.0) < 2.0)
-        ) {
-            HostExample.frame()
-            Thread.sleep(50)
+        val frame = frameWhen {
+            SpotifyOverlay.lastDownloadedImageUrl != null && (SpotifyOverlay.currentMedia?.position ?: 0.0) >= 2.0
         }
-        val frame = HostExample.frame()
         spotify.stop()
 
         assertTrue(frame.texts.containsAll(listOf("Test Song", "by Ann, Bo")), frame.texts.toString())
@@ -57,11 +62,7 @@ class SpotifyOverlayComponentTest {
         // A track under a second long has a duration of 0: only the handle is drawn, at the start.
         val short = SpotifyStandIn(writeQueue(dir, 500, paused = true), "token")
         SpotifyOverlay.config.apiUrl = short.url
-        while (System.currentTimeMillis() < deadline + 3_000 && SpotifyOverlay.currentMedia?.duration != 0) {
-            HostExample.frame()
-            Thread.sleep(50)
-        }
-        val handle = bounds(HostExample.frame(), Color(SpotifyOverlay.config.color).rgb)
+        val handle = bounds(frameWhen { SpotifyOverlay.currentMedia?.duration == 0 }, Color(SpotifyOverlay.config.color).rgb)
         short.stop()
         assertTrue(handle.width in 1..2 * handle.height && handle.x < progress.x + handle.width, handle.toString())
     }
