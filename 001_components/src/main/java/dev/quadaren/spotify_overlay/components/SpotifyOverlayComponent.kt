@@ -14,7 +14,6 @@ import java.awt.Color
 
 import net.minecraft.class_2561
 import net.minecraft.class_310
-import net.minecraft.class_332
 
 /**
  * Main overlay UI
@@ -208,11 +207,10 @@ class SpotifyOverlayComponent(
             }
 
             if (image != ImageHandler.EMPTY) {
-                SpotifyOverlay.lastDownloadedImage = image;
+                SpotifyOverlay.lastDownloadedImage = image
                 SpotifyOverlay.lastDownloadedImageUrl = SpotifyOverlay.currentMedia?.imageUrl
             }
-            val vanillaCtx = context as class_332
-            ImageHandler.drawImage(vanillaCtx, image!!, coverLeft, coverTop, coverSize, coverSize)
+            ImageHandler.drawImage(context, image!!, coverLeft, coverTop, coverSize, coverSize)
         }
 
         // Handle errors
