@@ -31,7 +31,7 @@ class SpotifyOverlayComponent(
      */
     override fun draw(context: OwoUIGraphics, mouseX: Int, mouseY: Int, partialTicks: Float, delta: Float) {
         super.draw(context, mouseX, mouseY, partialTicks, delta)
-        val TEXT_RENDERER = class_310.method_1551().field_1772
+        val textRenderer = class_310.method_1551().field_1772
 
 
 
@@ -333,7 +333,7 @@ class SpotifyOverlayComponent(
         // multiplied by the same 0.5*scale used to draw it.
         context.drawText(
             class_2561.method_43470(durationText),
-            (timelineRight - TEXT_RENDERER.method_1727(durationText) * 0.5f * scale).toFloat(),
+            (timelineRight - textRenderer.method_1727(durationText) * 0.5f * scale).toFloat(),
             (timelineTop + boxPadding).toFloat(), 0.5f * scale, java.awt.Color.WHITE.rgb
         )
     }
