@@ -60,7 +60,7 @@ class SpotifyOverlayComponent(
         if (activeSettings.showBackground) {
             context.method_25294(
                 left.toInt(), top.toInt(), (left + width).toInt(), (top + height).toInt(),
-                java.awt.Color(0, 0, 0, 100).rgb
+                Color(0, 0, 0, 100).rgb
             )
         }
 
@@ -220,7 +220,7 @@ class SpotifyOverlayComponent(
                 left.toFloat(),
                 top.toFloat(),
                 0.75f,
-                java.awt.Color.RED.rgb
+                Color.RED.rgb
             )
         }
 
@@ -242,9 +242,9 @@ class SpotifyOverlayComponent(
         }
 
         val displayText = class_2561.method_43470(displaySongText)
-        val textColor = if (SpotifyOverlay.currentMedia?.isError == true) java.awt.Color.RED.rgb
-        else if (SpotifyOverlay.currentMedia?.isStopped == true) java.awt.Color.YELLOW.rgb
-        else java.awt.Color.WHITE.rgb
+        val textColor = if (SpotifyOverlay.currentMedia?.isError == true) Color.RED.rgb
+        else if (SpotifyOverlay.currentMedia?.isStopped == true) Color.YELLOW.rgb
+        else Color.WHITE.rgb
 
         context.drawText(displayText, textLeft, textTop, scaleTitle, textColor)
 
@@ -265,7 +265,7 @@ class SpotifyOverlayComponent(
                 positionArtistLeft,
                 positionArtistTop,
                 scaleArtist,
-                java.awt.Color.WHITE.rgb
+                Color.WHITE.rgb
             )
         }
 
@@ -279,7 +279,7 @@ class SpotifyOverlayComponent(
             timelineTop.toInt(),
             timelineRight.toInt(),
             timelineBottom.toInt(),
-            java.awt.Color.GRAY.rgb
+            Color.GRAY.rgb
         )
 
         // Timeline progress
@@ -301,7 +301,7 @@ class SpotifyOverlayComponent(
         context.method_25294(
             timelineLeft.toInt(), timelineTop.toInt(),
             (timelineLeft + (timelineRight - timelineLeft) * progress()).toInt(), timelineBottom.toInt(),
-            java.awt.Color(activeSettings.color).rgb
+            Color(activeSettings.color).rgb
         )
 
         // Timeline handle
@@ -312,7 +312,7 @@ class SpotifyOverlayComponent(
 
         context.method_25294(
             handleLeft.toInt(), handleTop.toInt(), handleRight.toInt(), handleBottom.toInt(),
-            java.awt.Color(activeSettings.color).rgb
+            Color(activeSettings.color).rgb
         )
 
         // Time text
@@ -328,13 +328,13 @@ class SpotifyOverlayComponent(
         val durationText = if (duration > 0) String.format("%d:%02d", duration / 60, duration % 60) else "00:00"
         val positionText = if (positionInt > 0) String.format("%d:%02d", positionInt / 60, positionInt % 60) else "00:00"
 
-        context.drawText(class_2561.method_43470(positionText), timelineLeft.toFloat(), (timelineTop + boxPadding).toFloat(), 0.5f * scale, java.awt.Color.WHITE.rgb)
+        context.drawText(class_2561.method_43470(positionText), timelineLeft.toFloat(), (timelineTop + boxPadding).toFloat(), 0.5f * scale, Color.WHITE.rgb)
         // The duration text is right-aligned to the bar end by subtracting its rendered width,
         // multiplied by the same 0.5*scale used to draw it.
         context.drawText(
             class_2561.method_43470(durationText),
             (timelineRight - textRenderer.method_1727(durationText) * 0.5f * scale).toFloat(),
-            (timelineTop + boxPadding).toFloat(), 0.5f * scale, java.awt.Color.WHITE.rgb
+            (timelineTop + boxPadding).toFloat(), 0.5f * scale, Color.WHITE.rgb
         )
     }
 }
