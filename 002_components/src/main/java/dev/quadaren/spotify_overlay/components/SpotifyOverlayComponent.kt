@@ -158,7 +158,7 @@ class SpotifyOverlayComponent(
             HUD_TYPE.BIG_COVER -> 0.0
         }
         
-        val cSize = when (hudType) {
+        val handleSize = when (hudType) {
             HUD_TYPE.DEFAULT -> 4.0 * scale
             HUD_TYPE.MEDIUM_COVER -> 4.0 * scale
             HUD_TYPE.BIG_COVER -> 0.0
@@ -286,12 +286,12 @@ class SpotifyOverlayComponent(
             Color(SpotifyOverlay.config.color).rgb
         )
 
-        // Draws a square knob cSize wide, centred on the progress point and on the bar's vertical
-        // middle.
+        // Draws a square knob handleSize wide, centred on the progress point and on the bar's
+        // vertical middle.
         fillDouble(
             context, layer,
-            timeLineX0 + ((timeLineX1 - timeLineX0)) * progress() - cSize / 2 + timeLineThickness / 2, timeLineY0 - (cSize / 2),
-            timeLineX0 + ((timeLineX1 - timeLineX0)) * progress() + cSize / 2 - timeLineThickness / 2, timeLineY1  + (cSize / 2), 0.0,
+            timeLineX0 + ((timeLineX1 - timeLineX0)) * progress() - handleSize / 2 + timeLineThickness / 2, timeLineY0 - (handleSize / 2),
+            timeLineX0 + ((timeLineX1 - timeLineX0)) * progress() + handleSize / 2 - timeLineThickness / 2, timeLineY1 + (handleSize / 2), 0.0,
             Color(SpotifyOverlay.config.color).rgb
         )
 
