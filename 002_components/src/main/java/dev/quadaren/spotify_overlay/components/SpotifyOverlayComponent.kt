@@ -242,12 +242,11 @@ class SpotifyOverlayComponent(
             } else {
                 // With a limit of 25, an artist over 22 characters becomes "by " plus 19
                 // characters plus "...", which is 25 in all.
-                val artistText = if (artist.length > artistMaxLength - 3) {
+                if (artist.length > artistMaxLength - 3) {
                     "by " + artist.take(artistMaxLength - 3 - 3) + "..."
                 } else {
                     "by $artist"
                 }
-                artistText
             }
             
             val artistText = literalText(displayArtist) {}
