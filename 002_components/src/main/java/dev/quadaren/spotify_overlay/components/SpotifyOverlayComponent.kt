@@ -252,8 +252,8 @@ class SpotifyOverlayComponent(
             val artistText = literalText(displayArtist) {}
             context.drawText(
                 artistText,
-                artistTextX.toFloat(),
-                artistTextY.toFloat(),
+                artistTextX,
+                artistTextY,
                 artistFontScale,
                 Color.WHITE.rgb
             )
@@ -294,8 +294,8 @@ class SpotifyOverlayComponent(
             Color(SpotifyOverlay.config.color).rgb
         )
 
-        val seconds = (SpotifyOverlay.currentMedia?.position?.toInt() ?: 0)
-        val maxSeconds = (SpotifyOverlay.currentMedia?.duration?.toInt() ?: 0)
+        val seconds = SpotifyOverlay.currentMedia?.position?.toInt() ?: 0
+        val maxSeconds = SpotifyOverlay.currentMedia?.duration ?: 0
 
         // Gives minutes and seconds. Minutes are not wrapped at 60, so 3725 seconds shows as
         // "62:05".
