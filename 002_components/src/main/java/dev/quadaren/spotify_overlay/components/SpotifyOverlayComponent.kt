@@ -281,7 +281,7 @@ class SpotifyOverlayComponent(
         fillDouble(
             context, layer,
             timeLineX0, timeLineY0,
-            timeLineX0 + ((timeLineX1 - timeLineX0)) * progress(), timeLineY1, 0.0,
+            timeLineX0 + (timeLineX1 - timeLineX0) * progress(), timeLineY1, 0.0,
             Color(SpotifyOverlay.config.color).rgb
         )
 
@@ -289,8 +289,8 @@ class SpotifyOverlayComponent(
         // vertical middle.
         fillDouble(
             context, layer,
-            timeLineX0 + ((timeLineX1 - timeLineX0)) * progress() - handleSize / 2 + timeLineThickness / 2, timeLineY0 - (handleSize / 2),
-            timeLineX0 + ((timeLineX1 - timeLineX0)) * progress() + handleSize / 2 - timeLineThickness / 2, timeLineY1 + (handleSize / 2), 0.0,
+            timeLineX0 + (timeLineX1 - timeLineX0) * progress() - handleSize / 2 + timeLineThickness / 2, timeLineY0 - (handleSize / 2),
+            timeLineX0 + (timeLineX1 - timeLineX0) * progress() + handleSize / 2 - timeLineThickness / 2, timeLineY1 + (handleSize / 2), 0.0,
             Color(SpotifyOverlay.config.color).rgb
         )
 
